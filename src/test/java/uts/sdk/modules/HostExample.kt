@@ -8,9 +8,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowLog
 import uts.sdk.modules.QTAnalytics.*
+import uts.sdk.modules.pcmRecorder.Microphone
 import uts.sdk.modules.pcmRecorder.startPcmRecordByJs
 import uts.sdk.modules.pcmRecorder.stopPcmRecordByJs
 import uts.sdk.modules.wlydHonorOaid.GetHonorOaidOptionsJSONObject
@@ -26,15 +26,7 @@ class HostExample {
         UTSAndroid.setAppContext(RuntimeEnvironment.getApplication())
         // A microphone with a short sound: 0.1 s of 16-bit samples, then reads of 0.
         val sound = ByteArray(3200) { (it * 7).toByte() }
-        var given = 0
-        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
-            override fun readInByteArray(data: ByteArray, offset: Int, size: Int, blocking: Boolean): Int {
-                val count = minOf(size, sound.size - given)
-                System.arraycopy(sound, given, data, offset, count)
-                given += count
-                return count
-            }
-        })
+        val microphone = Microphone(sound)
 
         preInitByJs("host-app-key", TRACK_DOMAIN, TRACK_DOMAIN_2)
         initByJs()
@@ -50,7 +42,7 @@ class HostExample {
         println("UMID: " + getUMIDStringByJs())
 
         startPcmRecordByJs(null)
-        while (given < sound.size) Thread.sleep(10)
+        microphone.waitUntilHeard()
         val pcm = runBlocking { stopPcmRecordByJs().await() }
         println("pcm: path=${pcm.path} format=${pcm.format} sampleRate=${pcm.sampleRate} channels=${pcm.channels} " +
             "bits=${pcm.bitsPerSample} duration=${pcm.duration} ms, ${File(pcm.path).length()} bytes (${sound.size} given)")
