@@ -23,7 +23,7 @@ object QtTrackAgent {
     /** The property's value, or "" for a key it doesn't hold. */
     fun getGlobalProperty(context: Context, key: String): Any = globals[key] ?: ""
 
-    fun getGlobalProperties(context: Context): String = JSONObject(globals as Map<*, *>).toString()
+    fun getGlobalProperties(context: Context): String = json(globals)
 
     fun clearGlobalProperties(context: Context) {
         globals.clear()
