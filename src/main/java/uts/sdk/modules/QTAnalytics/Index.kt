@@ -11,6 +11,8 @@ import io.dcloud.uts.UTSJSONObject
 import io.dcloud.uts.console
 
 val APP_KEY = "YOUR_APP_KEY"
+// The key that preInit was given; init uses it too.
+var currentAppKey = APP_KEY
 val CHANNEL = "OPPO"
 val LOG_TAG = "QT - Analytics :";
 
@@ -57,6 +59,7 @@ fun preInit(appKey: String, trackDomain: String, trackDomain2: String){
     console.log(LOG_TAG, "context in preInit:", application.getPackageName())
     // Set before preInit, so the custom domains are already in place when preInit runs.
     QtConfigure.setCustomDomain(trackDomain, trackDomain2)
+    currentAppKey = appKey
     QtConfigure.preInit(application,
         appKey, CHANNEL)
 }
@@ -65,7 +68,7 @@ fun init(){
     console.log(LOG_TAG, "init called")
     val application = ContextManager.getInstance().requireContext()
     console.log(LOG_TAG, "context in init:", application.getPackageName())
-    QtConfigure.init(application,APP_KEY,CHANNEL,1,"");
+    QtConfigure.init(application,currentAppKey,CHANNEL,1,"");
 }
 
 fun setLogEnabled(enabled: Boolean){

@@ -22,6 +22,7 @@ import kotlinx.coroutines.Deferred
 var recorder: AudioRecord? = null
 var writer: FileOutputStream? = null
 var worker: Thread? = null
+@Volatile
 var recording = false
 var startedAt: Number = 0
 var currentFile: File? = null
@@ -107,8 +108,13 @@ fun startPcmRecord(options: PcmRecorderOptions?): Unit {
 		)
 	}
 
-	// No shared state has been assigned yet, so only the local file needs closing and deleting.
+	// No shared state has been assigned yet, so only the local recorder and file need releasing,
+	// closing and deleting.
 	if (audioRecord.state != AudioRecord.STATE_INITIALIZED) {
+		try {
+			audioRecord.release()
+		} catch (_: Throwable) {
+		}
 		try {
 			fileWriter.close()
 		} catch (_: Throwable) {
@@ -160,6 +166,10 @@ fun startPcmRecord(options: PcmRecorderOptions?): Unit {
 fun stopPcmRecord(): UTSPromise<PcmRecorderResult> {
 	return wrapUTSPromise(suspend {
 		if (!recording || recorder == null || writer == null || currentFile == null) {
+			// A failed read or write ends the worker and clears the flag with the recorder still set:
+			// release it, so that a new start is accepted.
+			releaseRecorder()
+			currentFile = null
 			throw UTSError("PCM recorder is not running")
 		}
 

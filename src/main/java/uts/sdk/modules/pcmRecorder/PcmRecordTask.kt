@@ -2,6 +2,7 @@ package uts.sdk.modules.pcmRecorder
 
 import android.media.AudioRecord
 import java.io.FileOutputStream
+import java.io.IOException
 
 open class PcmRecordTask(
 	private var audioRecord: AudioRecord,
@@ -10,11 +11,16 @@ open class PcmRecordTask(
 ) : Runnable {
 
 	override fun run() {
-		// A zero-length read retries. A negative error code stops the loop and clears recording.
+		// A zero-length read retries. A negative error code or a failed write stops the loop and
+		// clears recording.
 		while (recording) {
 			val size = audioRecord.read(buffer, 0, buffer.size)
 			if (size > 0) {
-				outputStream.write(buffer, 0, size)
+				try {
+					outputStream.write(buffer, 0, size)
+				} catch (_: IOException) {
+					recording = false
+				}
 				continue
 			}
 

@@ -41,29 +41,29 @@ fun getHonorOaid(options: GetHonorOaidOptions) {
         return
     }
 
-    try {
-        // Any Throwable from the cast or the SDK call is reported as 900004 and never rethrown.
-        val idInfo = AdvertisingIdClient.getAdvertisingIdInfo(context as Context);
-        if (idInfo == null) {
-            notifyFail(options, 900002, "AdvertisingIdClient.Info 为空")
-            return
-        }
-
-        val oaid = idInfo.id
-        val limit = idInfo.isLimit
-        // An empty id counts as missing, so 900003 goes to fail and success is skipped.
-        if (oaid == null || oaid.length == 0) {
-            notifyFail(options, 900003, "OAID 为空（可能用户关闭了广告跟踪）")
-            return
-        }
-
-        notifySuccess(options, HonorOaidResult(oaid, limit))
-        return
-
+    // Any Throwable from the cast or the SDK call is reported as 900004 and never rethrown; one
+    // from the caller's callbacks is not caught here.
+    val idInfo = try {
+        AdvertisingIdClient.getAdvertisingIdInfo(context as Context);
     } catch (e: Throwable) {
         notifyFail(options, 900004, "获取荣耀 OAID 异常")
         return
     }
+    if (idInfo == null) {
+        notifyFail(options, 900002, "AdvertisingIdClient.Info 为空")
+        return
+    }
+
+    val oaid = idInfo.id
+    val limit = idInfo.isLimit
+    // An empty id counts as missing, so 900003 goes to fail and success is skipped.
+    if (oaid == null || oaid.length == 0) {
+        notifyFail(options, 900003, "OAID 为空（可能用户关闭了广告跟踪）")
+        return
+    }
+
+    notifySuccess(options, HonorOaidResult(oaid, limit))
+    return
 }
 
 /**

@@ -34,7 +34,7 @@ class QTAnalyticsTest {
         initByJs()
         setLogEnabledByJs(false)
         assertEquals(listOf("domains https://c https://d", "preInit appKey=key-2 channel=OPPO",
-            "init appKey=YOUR_APP_KEY channel=OPPO deviceType=1", "switch log=false"), records())
+            "init appKey=key-2 channel=OPPO deviceType=1", "switch log=false"), records())
     }
 
     @Test

@@ -1,5 +1,6 @@
 package uts.sdk.modules.pcmRecorder
 
+import android.media.AudioRecord
 import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts.UTSError
 import java.io.File
@@ -16,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowAudioRecord
 
 @RunWith(RobolectricTestRunner::class)
 class PcmRecorderTest {
@@ -77,5 +79,18 @@ class PcmRecorderTest {
         cancelPcmRecordByJs()
         assertTrue(recordings().isEmpty())
         assertIdle()
+    }
+
+    @Test
+    fun aFailedReadOrWriteEndsTheRecording() {
+        for (read in listOf({ AudioRecord.ERROR_DEAD_OBJECT }, { writer!!.close(); 2 })) {
+            ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+                override fun readInByteArray(data: ByteArray, offset: Int, size: Int, blocking: Boolean) = read()
+            })
+            startPcmRecordByJs(null)
+            worker!!.join()
+            assertEquals("PCM recorder is not running", assertThrows(UTSError::class.java) { stop() }.message)
+            assertIdle()
+        }
     }
 }
