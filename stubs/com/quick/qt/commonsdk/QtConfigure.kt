@@ -13,7 +13,6 @@ object QtConfigure {
     internal var domains = listOf<String>()
     internal var appKey = ""
     internal var channel = ""
-    internal val switches = LinkedHashMap<String, Boolean>()
 
     fun setCustomDomain(trackDomain: String, trackDomain2: String) {
         domains = listOf(trackDomain, trackDomain2)
@@ -44,7 +43,6 @@ object QtConfigure {
     }
 
     internal fun switch(name: String, on: Boolean) {
-        switches[name] = on
         record("switch $name=$on")
     }
 
