@@ -80,7 +80,7 @@ fun startPcmRecord(options: PcmRecorderOptions?): Unit {
 	// The recorder's internal buffer is twice the minimum, while each read fills at most the
 	// minimum. For example, a minimum of 1280 gives a 2560-byte record buffer and reads of up to
 	// 1280 bytes.
-	val readBufferSize = bufferSize * 2
+	val recordBufferSize = bufferSize * 2
 	// Names are unique per millisecond. Opening with append=false truncates any existing file.
 	val outputFile = File(context.cacheDir, "voicenote-${Date.now().toString(10)}.pcm")
 	val fileWriter = FileOutputStream(outputFile, false)
@@ -90,7 +90,7 @@ fun startPcmRecord(options: PcmRecorderOptions?): Unit {
 		currentSampleRate.toInt(),
 		AudioFormat.CHANNEL_IN_MONO,
 		AudioFormat.ENCODING_PCM_16BIT,
-		readBufferSize,
+		recordBufferSize,
 	)
 
 	// Fall back to the plain microphone source when voice recognition cannot be initialized
@@ -104,7 +104,7 @@ fun startPcmRecord(options: PcmRecorderOptions?): Unit {
 			currentSampleRate.toInt(),
 			AudioFormat.CHANNEL_IN_MONO,
 			AudioFormat.ENCODING_PCM_16BIT,
-			readBufferSize,
+			recordBufferSize,
 		)
 	}
 
