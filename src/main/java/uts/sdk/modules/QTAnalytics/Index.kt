@@ -122,7 +122,7 @@ fun onEventObject(eventId: String, params: String?){
     val application = ContextManager.getInstance().requireContext()
     // Null or empty params still sends the event, with a null map; malformed JSON throws from
     // jsonToMap.
-    if(params != null && !TextUtils.isEmpty(params!!)){
+    if(params != null && !TextUtils.isEmpty(params)){
         QtTrackAgent.onEventObject(application, eventId, jsonToMap(params))
     }else{
         QtTrackAgent.onEventObject(application,eventId, null)
