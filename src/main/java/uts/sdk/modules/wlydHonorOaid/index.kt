@@ -1,7 +1,5 @@
 package uts.sdk.modules.wlydHonorOaid
 
-import android.content.Context
-
 import com.hihonor.ads.identifier.AdvertisingIdClient
 
 import io.dcloud.uts.UTSAndroid
@@ -41,10 +39,10 @@ fun getHonorOaid(options: GetHonorOaidOptions) {
         return
     }
 
-    // Any Throwable from the cast or the SDK call is reported as 900004 and never rethrown; one
-    // from the caller's callbacks is not caught here.
+    // Any Throwable from the SDK call is reported as 900004 and never rethrown; one from the
+    // caller's callbacks is not caught here.
     val idInfo = try {
-        AdvertisingIdClient.getAdvertisingIdInfo(context as Context);
+        AdvertisingIdClient.getAdvertisingIdInfo(context);
     } catch (e: Throwable) {
         notifyFail(options, 900004, "获取荣耀 OAID 异常")
         return
